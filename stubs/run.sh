@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# From the root: the cape server on FOLDER, then the host example. Usage: stubs/run.sh FOLDER name:uuid...
+# The cape server on FOLDER, then the host example. From the root: stubs/run.sh FOLDER name:uuid...
 exec 3< <(exec java -cp stubs/target/classes host.CapeServer "$1" 25580)
 trap "kill $!" EXIT
 read -r line <&3; echo "$line"; cat <&3 &

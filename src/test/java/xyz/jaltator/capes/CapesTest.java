@@ -114,7 +114,7 @@ class CapesTest {
         assertNull(cape(alex));
         store("s.optifine.net/capes/" + alex.name() + ".png");
         store("161.35.130.99/capes/" + alex.name() + ".png");
-        assertNull(cape(alex)); // no source served it: capeless until the cache is cleared
+        assertNull(cape(alex)); // capeless until the cache is cleared
         class_437 parent = new class_437("Title screen");
         class_437 screen = new CapesModMenuEntry().getModConfigScreenFactory().create(parent);
         assertTrue(screen.toString().contains("Cloaks+ priority (priorityCloaksPlus): 6 [1..6]\n      1 is first"));

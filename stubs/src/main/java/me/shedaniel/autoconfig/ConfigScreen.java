@@ -35,7 +35,6 @@ class ConfigScreen extends class_437 {
         return lang.getOrDefault(this.key + key, this.key + key);
     }
 
-    /** The title, then each option's label, value, bounds and tooltip. */
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder(text("title"));

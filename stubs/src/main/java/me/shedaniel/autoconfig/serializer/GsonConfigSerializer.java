@@ -18,7 +18,6 @@ public class GsonConfigSerializer<T extends ConfigData> implements ConfigHolder<
     private final Path file;
     private final T config;
 
-    /** Reads the file, or writes the defaults there. */
     public GsonConfigSerializer(Config definition, Class<T> type) {
         file = Path.of("config", definition.name() + ".json");
         try {
