@@ -68,7 +68,7 @@ class ConfigScreen extends class_437 {
             if (value == null || bounds != null && ((int) value < bounds.min() || (int) value > bounds.max())) throw new IllegalArgumentException();
             edits.put(field, value);
             message = "Changed " + edit[0];
-        } catch (NoSuchFieldException | RuntimeException e) {
+        } catch (NoSuchFieldException | IllegalArgumentException | IndexOutOfBoundsException e) {
             message = "Refused " + line + ": no such option or value";
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
