@@ -174,7 +174,7 @@ public class CapeLoader {
                 JsonObject json = JsonParser.parseString(body).getAsJsonObject();
 
                 // Cosmetica API: {"cape": "url", ...}
-                if (source == CapeSource.COSMETICA && json.has("cape")) {
+                if (source == CapeSource.COSMETICA && json.has("cape") && !json.get("cape").isJsonNull()) {
                     String val = json.get("cape").getAsString();
                     if (!val.isBlank()) return val;
                 }
