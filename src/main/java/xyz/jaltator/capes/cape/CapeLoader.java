@@ -83,7 +83,7 @@ public class CapeLoader {
      */
     private static void fetchCape(GameProfile profile) {
         try {
-            for (CapeSource source : CapeSource.enabledByPriority()) {
+            for (CapeSource source : CapeSource.byPriority()) {
                 String rawUrl = source.getUrl(profile);
                 if (rawUrl == null) continue;
 

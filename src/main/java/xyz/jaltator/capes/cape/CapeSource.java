@@ -1,7 +1,7 @@
 /*
  * Each constant is one cape source. It builds a request address from a player's profile, says
  * whether the reply is an image or JSON, and reads its on/off switch and priority from the live
- * config on every call. CapeLoader walks the list from enabledByPriority and skips any source
+ * config on every call. CapeLoader walks the list from byPriority and skips any source
  * whose getUrl returns null.
  */
 package xyz.jaltator.capes.cape;
@@ -131,7 +131,7 @@ public enum CapeSource {
     public abstract int getPriority();
 
     /** Sorted by priority (1 first). */
-    public static List<CapeSource> enabledByPriority() {
+    public static List<CapeSource> byPriority() {
         // Returns every constant, switched off or not; disabled ones are dropped later when getUrl
         // returns null. The sort is stable, so equal priorities keep declaration order: if NORISK
         // and OPTIFINE both have priority 1, NORISK comes first, then OPTIFINE, then LABYMOD at 2.
