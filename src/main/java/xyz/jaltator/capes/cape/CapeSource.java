@@ -20,9 +20,8 @@ public enum CapeSource {
     NORISK {
         @Override
         public String getUrl(GameProfile profile) {
-            CapesConfig cfg = CapesConfig.get();
             // Read on every call, so a changed toggle applies to the next fetch.
-            if (!cfg.enableNoRisk) return null;
+            if (!CapesConfig.get().enableNoRisk) return null;
             String uuid = withDashes(profile.id());
             return "https://api.janedoe.example/capes/norisk/" + uuid + "?image=true";
         }
@@ -37,8 +36,7 @@ public enum CapeSource {
     LABYMOD {
         @Override
         public String getUrl(GameProfile profile) {
-            CapesConfig cfg = CapesConfig.get();
-            if (!cfg.enableLabyMod) return null;
+            if (!CapesConfig.get().enableLabyMod) return null;
             // UUID.toString already gives the dashed form here.
             return "https://dl.labymod.net/capes/" + profile.id();
         }
@@ -53,8 +51,7 @@ public enum CapeSource {
     OPTIFINE {
         @Override
         public String getUrl(GameProfile profile) {
-            CapesConfig cfg = CapesConfig.get();
-            if (!cfg.enableOptifine) return null;
+            if (!CapesConfig.get().enableOptifine) return null;
             // Keyed by player name rather than by uuid, as is CLOAKSPLUS.
             return "http://s.optifine.net/capes/" + profile.name() + ".png";
         }
@@ -69,8 +66,7 @@ public enum CapeSource {
     COSMETICA {
         @Override
         public String getUrl(GameProfile profile) {
-            CapesConfig cfg = CapesConfig.get();
-            if (!cfg.enableCosmetica) return null;
+            if (!CapesConfig.get().enableCosmetica) return null;
             // Returns JSON: {"cape": "image_url", ...}
             return "https://api.cosmetica.cc/v2/get/info?uuid=" + profile.id();
         }
@@ -85,8 +81,7 @@ public enum CapeSource {
     MINECRAFTCAPES {
         @Override
         public String getUrl(GameProfile profile) {
-            CapesConfig cfg = CapesConfig.get();
-            if (!cfg.enableMinecraftCapesMod) return null;
+            if (!CapesConfig.get().enableMinecraftCapesMod) return null;
             // MinecraftCapes mod API - returns JSON: {"imageUrl": "..."}
             // UUID is sent without dashes
             String uuidNoDashes = profile.id().toString().replace("-", "");
@@ -103,8 +98,7 @@ public enum CapeSource {
     CLOAKSPLUS {
         @Override
         public String getUrl(GameProfile profile) {
-            CapesConfig cfg = CapesConfig.get();
-            if (!cfg.enableCloaksPlus) return null;
+            if (!CapesConfig.get().enableCloaksPlus) return null;
             return "http://161.35.130.99/capes/" + profile.name() + ".png";
         }
 
