@@ -127,7 +127,7 @@ public class CapeLoader {
             conn.setRequestProperty("User-Agent", "JaneDoe-Capes/1.0");
             conn.connect();
 
-            if (conn.getResponseCode() != 200) return null;
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
 
             try (InputStream is = conn.getInputStream()) {
                 class_1011 img = class_1011.method_4309(is);
@@ -167,7 +167,7 @@ public class CapeLoader {
             conn.setRequestProperty("User-Agent", "JaneDoe-Capes/1.0");
             conn.connect();
 
-            if (conn.getResponseCode() != 200) return null;
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
 
             try (InputStream is = conn.getInputStream()) {
                 String body = new String(is.readAllBytes());
