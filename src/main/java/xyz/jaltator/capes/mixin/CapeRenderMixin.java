@@ -20,7 +20,7 @@ public class CapeRenderMixin {
      * cape slots are replaced; setReturnValue needs cancellable = true.
      */
     @Inject(method = "method_52814", at = @At("RETURN"), cancellable = true)
-    private void  theerrorexescapes$onGetSkin(CallbackInfoReturnable<class_8685> cir) {
+    private void theerrorexescapes$onGetSkin(CallbackInfoReturnable<class_8685> cir) {
         class_742 player = (class_742)(Object)this;
         // A null result means no custom cape for this UUID, and the original return value is left
         // untouched.
